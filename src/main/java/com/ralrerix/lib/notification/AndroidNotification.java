@@ -19,13 +19,13 @@ public class AndroidNotification {
 	}
 	private static AndroidNotification instance = null;
 	
-	public void addLocalNofitication(Context ctx, String name, int localNotiNum, int alarmID)
+	public void addLocalNofitication(Context ctx, String message, int minutes, int alarmID)
 	{
 		// Set time
     	Calendar calendar = Calendar.getInstance();
-        // localNotiNum is a delay in minutes from now; for example, 90 schedules the alarm an hour
+        // minutes is a delay from now; for example, 90 schedules the alarm an hour
         // and a half ahead.
-        calendar.add(Calendar.MINUTE, localNotiNum);
+        calendar.add(Calendar.MINUTE, minutes);
     	
     	// Init notification manager
     	Intent intent = new Intent(ctx, LocalNotificationReceiver.class);
@@ -33,7 +33,7 @@ public class AndroidNotification {
         // LocalNotificationReceiver reads these two extra keys, so the names must match on both
         // sides.
         intent.putExtra("notification_id",alarmID);
-        intent.putExtra("notification_message",name);
+        intent.putExtra("notification_message",message);
 
         // alarmID is the request code, so scheduling again with the same ID replaces the earlier
         // alarm instead of adding a second one.
