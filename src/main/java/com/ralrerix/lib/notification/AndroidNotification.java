@@ -37,13 +37,13 @@ public class AndroidNotification {
 
         // alarmID is the request code, so scheduling again with the same ID replaces the earlier
         // alarm instead of adding a second one.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(ctx, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent2);
+        alarmManager.cancel(pendingIntent);
 
-			pendingIntent2.cancel();
-			pendingIntent2 = PendingIntent.getBroadcast(ctx, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
+			pendingIntent.cancel();
+			pendingIntent = PendingIntent.getBroadcast(ctx, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
 	
 	public static final String PrefLocalNotifCount = "lnoti_count";
