@@ -58,7 +58,6 @@ public class AndroidNotification {
 	            "com.google.android.gcm",
 	            Context.MODE_PRIVATE);
 		
-	    int lnCount = prefs.getInt(PrefLocalNotifCount, 0);
-	    return lnCount;
+	    return prefs.getInt(PrefLocalNotifCount, 0);
 	}
 }
