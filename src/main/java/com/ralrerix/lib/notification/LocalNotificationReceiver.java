@@ -77,7 +77,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     .setContentText(message)
                     .setSmallIcon(res.getIdentifier("notification_icon","drawable",context.getPackageName()))
                     .setWhen(System.currentTimeMillis())
-                    .setContentIntent(contentIntent).setAutoCancel(true);
+                    .setContentIntent(contentIntent);
 
             mNotificationManager.notify(1,builder.build());
 
@@ -88,7 +88,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             // The count is incremented only after notify succeeds. commit writes synchronously, so
             // the new value is stored before onReceive returns.
             int lnCount = prefs.getInt(AndroidNotification.PrefLocalNotifCount, 0) + 1;
-            android.content.SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(AndroidNotification.PrefLocalNotifCount, lnCount);
             editor.commit();
 
